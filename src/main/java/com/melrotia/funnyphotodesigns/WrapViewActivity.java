@@ -17,13 +17,13 @@ import android.widget.Toast;
 
 import com.android.progressview.ProgressLoader;
 import com.android.warprectcontrolview.WarpRectControlView;
-import com.melrotia.funnyphotodesigns.br.ImageLoader;
-import com.melrotia.funnyphotodesigns.s.AlertHelper;
-import com.melrotia.funnyphotodesigns.v.AnalyticsTracker;
-import com.melrotia.funnyphotodesigns.w.AppUtils;
-import com.melrotia.funnyphotodesigns.w.BitmapUtils;
-import com.melrotia.funnyphotodesigns.w.Logger;
-import com.melrotia.funnyphotodesigns.w.RateUsHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.melrotia.funnyphotodesigns.alerts.AlertHelper;
+import com.melrotia.funnyphotodesigns.analytics.AnalyticsTracker;
+import com.melrotia.funnyphotodesigns.utils.AppUtils;
+import com.melrotia.funnyphotodesigns.utils.BitmapUtils;
+import com.melrotia.funnyphotodesigns.utils.Logger;
+import com.melrotia.funnyphotodesigns.utils.RateUsHelper;
 import com.girl.body.shaper.funny.photo.editor.R;
 
 import java.io.File;
@@ -115,6 +115,15 @@ public class WrapViewActivity extends BaseActivity {
 		mainLayout = (FrameLayout)findViewById(R.id.frameMainLayout);
 
 		warpRectView = (WarpRectControlView)this.findViewById(R.id.warp_rect_control_view);
+		// a drag on the photo warps it, so back asks whether to save
+		warpRectView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE)
+					hasChanges = true;
+				return false;
+			}
+		});
 
 		// loading main image bitmap
 		try {
@@ -167,7 +176,7 @@ public class WrapViewActivity extends BaseActivity {
 				if(progressLoader ==null){
 					progressLoader =new ProgressLoader(getActivity());
 				}
-				progressLoader.setLoaderColor(R.color.loader);
+				progressLoader.setColor(R.color.loader);
 				progressLoader.run();
 			}
 			else {

@@ -15,23 +15,23 @@ import android.widget.TextView;
 
 import com.melrotia.funnyphotodesigns.MyGallaryActivity;
 import com.melrotia.funnyphotodesigns.analytics.AnalyticsTracker;
-import com.melrotia.funnyphotodesigns.loader.PhotoLoader;
-import com.melrotia.funnyphotodesigns.loadlistener.PhotoLoadListener;
-import com.melrotia.funnyphotodesigns.loadresult.LoadFailure;
-import com.melrotia.funnyphotodesigns.message.MessageHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.melrotia.funnyphotodesigns.alerts.AlertHelper;
 import com.melrotia.funnyphotodesigns.paths.PathHelper;
-import com.melrotia.funnyphotodesigns.utils.LogHelper;
-import com.melrotia.funnyphotodesigns.utils.PhotoStore;
+import com.melrotia.funnyphotodesigns.utils.Logger;
+import com.melrotia.funnyphotodesigns.utils.AppUtils;
 import com.girl.body.shaper.funny.photo.editor.R;
 
 import java.util.ArrayList;
 
 public class GalleryPageFragment extends Fragment {
 
-	private com.android.progressview.LoadingDialog progressDialog;
+	private com.android.progressview.ProgressLoader progressDialog;
 	private String logTag = this.getClass().getSimpleName();
 
-	private MessageHelper messageHelper = new MessageHelper();
+	private AlertHelper messageHelper = new AlertHelper();
 
 	private TextView noMediaText;
 	private ArrayList<String> photoPaths = new ArrayList<String>();
@@ -65,10 +65,10 @@ public class GalleryPageFragment extends Fragment {
 	private void initImageLoader() {
 
 		try {
-			imageLoader = PhotoLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 
 		} catch (Exception e) {
-			LogHelper.logException(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -82,7 +82,7 @@ public class GalleryPageFragment extends Fragment {
 			bindViews(view);
 
 		} catch (Exception e) {
-			LogHelper.logException(e);
+			Logger.logException(e);
 		}
 		return view;
 
@@ -180,7 +180,7 @@ public class GalleryPageFragment extends Fragment {
 			Drawable drawable6 = progressBar6.getIndeterminateDrawable();
 			drawable6.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 		} catch (Exception e) {
-			LogHelper.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class GalleryPageFragment extends Fragment {
 
 						if (hasPermission) {
 
-							photoPaths.addAll(PhotoStore.getSavedPhotoPaths());
+							photoPaths.addAll(AppUtils.getSavedImagePaths());
 							// Paging only runs once the list is filled. Without permission the
 							// thumbnails keep whatever they showed before.
 							changePage(page);
@@ -245,7 +245,7 @@ public class GalleryPageFragment extends Fragment {
 	 */
 	private void openPhoto(String rawFilePath, int selectedPosition) {
 		try {
-			LogHelper.log(logTag, "filePath::" + rawFilePath);
+			Logger.log(logTag, "filePath::" + rawFilePath);
 
 			if (getActivity() instanceof MyGallaryActivity) {
 
@@ -259,7 +259,7 @@ public class GalleryPageFragment extends Fragment {
 				}
 			}
 		} catch (Exception e) {
-			LogHelper.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class GalleryPageFragment extends Fragment {
 
 				openPhoto(filePath, selectedImageIndex);
 			} else {
-				LogHelper.log(logTag, "No photo");
+				Logger.log(logTag, "No photo");
 			}
 		}
 	};
@@ -300,7 +300,7 @@ public class GalleryPageFragment extends Fragment {
 			// A zero count means no page has been shown with photos, so both arrows do nothing.
 			if (imageCount != 0) {
 				if (v == rightArrow) {
-					LogHelper.log(logTag, "page number:" + imageCount / pageSize);
+					Logger.log(logTag, "page number:" + imageCount / pageSize);
 
 					// Integer division gives the last page index that can hold a photo. With 13
 					// photos, 13 / 6 = 2, so page 2 (index 12) is reachable. With 12 photos the
@@ -338,13 +338,13 @@ public class GalleryPageFragment extends Fragment {
 				}
 
 			} else {
-				LogHelper.log(logTag, "total page is " + imageCount);
+				Logger.log(logTag, "total page is " + imageCount);
 			}
 		}
 
 	};
 
-	PhotoLoader imageLoader;
+	ImageLoader imageLoader;
 	/**
 	 * pageSize must stay equal to the six thumbnail slots: showThumbnails fills offsets 0 to 5
 	 * from start, and thumbClickListener adds the same offsets.
@@ -385,12 +385,12 @@ public class GalleryPageFragment extends Fragment {
 				if (photoPaths.size() > 0) {
 					int start = currentPage * pageSize;
 
-					LogHelper.log(logTag, "filelist.size():" + photoPaths.size());
-					LogHelper.log(logTag, "start:" + start);
+					Logger.log(logTag, "filelist.size():" + photoPaths.size());
+					Logger.log(logTag, "start:" + start);
 					if (photoPaths.size() > start) {
-						LogHelper.log(logTag, "No Need previous click");
+						Logger.log(logTag, "No Need previous click");
 					} else {
-						LogHelper.log(logTag, "Need previous click");
+						Logger.log(logTag, "Need previous click");
 						// This goes through arrowClickListener, so it only moves back when
 						// imageCount is non-zero and currentPage is not 0. That call runs its own
 						// changePage(-1), and then showThumbnails below runs again for the
@@ -402,7 +402,7 @@ public class GalleryPageFragment extends Fragment {
 			}
 			showThumbnails();
 		} catch (Exception e) {
-			LogHelper.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class GalleryPageFragment extends Fragment {
 				// The dialog is created once and reused for later loads. Dismiss is skipped if it
 				// was never created.
 				if (progressDialog == null)
-					progressDialog = new com.android.progressview.LoadingDialog(getActivity());
+					progressDialog = new com.android.progressview.ProgressLoader(getActivity());
 
 				progressDialog.setColor(R.color.loader);
 				progressDialog.run();
@@ -423,9 +423,9 @@ public class GalleryPageFragment extends Fragment {
 
 		} catch (Exception e) {
 			try {
-				LogHelper.reportException(getActivity(), logTag, e);
+				Logger.reportException(getActivity(), logTag, e);
 			} catch (Exception ex) {
-				LogHelper.reportException(getActivity(), logTag, ex);
+				Logger.reportException(getActivity(), logTag, ex);
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public class GalleryPageFragment extends Fragment {
 			// imageCount is only updated when the list is non-empty, so an empty list leaves the
 			// previous count in place.
 			imageCount = filelistSize;
-			LogHelper.log(logTag, "total images :" + imageCount);
+			Logger.log(logTag, "total images :" + imageCount);
 
 			// start is final so the load listeners below can capture it and use it when they
 			// retry.
@@ -445,7 +445,7 @@ public class GalleryPageFragment extends Fragment {
 			if (photoPaths.size() > start) {
 				thumbView1.setTag(photoPaths.get(start));
 				imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start)), thumbView1,
-						new PhotoLoadListener() {
+						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -453,7 +453,7 @@ public class GalleryPageFragment extends Fragment {
 							}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								setProgress1Visible(false);
 								// The retry passes no listener, so its progress bar is not shown
 								// again, and a second failure does not trigger another retry.
@@ -478,7 +478,7 @@ public class GalleryPageFragment extends Fragment {
 
 				thumbView2.setTag(photoPaths.get(start + 1));
 				imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 1)), thumbView2,
-						new PhotoLoadListener() {
+						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -486,7 +486,7 @@ public class GalleryPageFragment extends Fragment {
 							}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								setProgress2Visible(false);
 
 								imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 1)), thumbView2);
@@ -509,7 +509,7 @@ public class GalleryPageFragment extends Fragment {
 			if (photoPaths.size() > start + 2) {
 				thumbView3.setTag(photoPaths.get(start + 2));
 				imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 2)), thumbView3,
-						new PhotoLoadListener() {
+						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -517,7 +517,7 @@ public class GalleryPageFragment extends Fragment {
 							}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								setProgress3Visible(false);
 								imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 2)), thumbView3);
 
@@ -540,7 +540,7 @@ public class GalleryPageFragment extends Fragment {
 
 				thumbView4.setTag(photoPaths.get(start + 3));
 				imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 3)), thumbView4,
-						new PhotoLoadListener() {
+						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -548,7 +548,7 @@ public class GalleryPageFragment extends Fragment {
 							}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								setProgress4Visible(false);
 								imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 3)), thumbView4);
 
@@ -570,7 +570,7 @@ public class GalleryPageFragment extends Fragment {
 
 				thumbView5.setTag(photoPaths.get(start + 4));
 				imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 4)), thumbView5,
-						new PhotoLoadListener() {
+						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -578,7 +578,7 @@ public class GalleryPageFragment extends Fragment {
 							}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								setProgress5Visible(false);
 								imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 4)), thumbView5);
 
@@ -601,7 +601,7 @@ public class GalleryPageFragment extends Fragment {
 
 				thumbView6.setTag(photoPaths.get(start + 5));
 				imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 5)), thumbView6,
-						new PhotoLoadListener() {
+						new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -609,7 +609,7 @@ public class GalleryPageFragment extends Fragment {
 							}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								setProgress6Visible(false);
 								imageLoader.displayImage(PathHelper.toImageUri(getActivity(), photoPaths.get(start + 5)), thumbView6);
 							}
@@ -643,32 +643,32 @@ public class GalleryPageFragment extends Fragment {
 			// view before the slot is used for another page.
 			thumbView1.setImageResource(R.drawable.transperent_full);
 			thumbView1.setTag(null);
-			imageLoader.cancelDisplay(thumbView1);
+			imageLoader.cancelDisplayTask(thumbView1);
 
 			thumbView2.invalidate();
 			thumbView2.setImageResource(R.drawable.transperent_full);
 			thumbView2.setTag(null);
-			imageLoader.cancelDisplay(thumbView2);
+			imageLoader.cancelDisplayTask(thumbView2);
 
 			thumbView3.invalidate();
 			thumbView3.setImageResource(R.drawable.transperent_full);
 			thumbView3.setTag(null);
-			imageLoader.cancelDisplay(thumbView3);
+			imageLoader.cancelDisplayTask(thumbView3);
 
 			thumbView4.invalidate();
 			thumbView4.setImageResource(R.drawable.transperent_full);
 			thumbView4.setTag(null);
-			imageLoader.cancelDisplay(thumbView4);
+			imageLoader.cancelDisplayTask(thumbView4);
 
 			thumbView5.invalidate();
 			thumbView5.setImageResource(R.drawable.transperent_full);
 			thumbView5.setTag(null);
-			imageLoader.cancelDisplay(thumbView5);
+			imageLoader.cancelDisplayTask(thumbView5);
 
 			thumbView6.invalidate();
 			thumbView6.setImageResource(R.drawable.transperent_full);
 			thumbView6.setTag(null);
-			imageLoader.cancelDisplay(thumbView6);
+			imageLoader.cancelDisplayTask(thumbView6);
 
 			// All six progress bars are hidden here; a loader for a slot shows its own bar again
 			// when loading starts.
@@ -680,7 +680,7 @@ public class GalleryPageFragment extends Fragment {
 			setProgress6Visible(false);
 
 		} catch (Exception e) {
-			LogHelper.logException(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import com.melrotia.funnyphotodesigns.MyGallaryActivity;
 import com.melrotia.funnyphotodesigns.alerts.AlertHelper;
 import com.melrotia.funnyphotodesigns.analytics.AnalyticsTracker;
-import com.melrotia.funnyphotodesigns.imageloader.ImageLoader;
-import com.melrotia.funnyphotodesigns.images.ImageLocator;
-import com.melrotia.funnyphotodesigns.loaderassist.FailReason;
-import com.melrotia.funnyphotodesigns.loaderlistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.melrotia.funnyphotodesigns.paths.PathHelper;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.melrotia.funnyphotodesigns.utils.AppUtils;
 import com.melrotia.funnyphotodesigns.utils.Logger;
 import com.melrotia.funnyphotodesigns.utils.RateUsHelper;
@@ -289,7 +289,7 @@ public class ImageDetailsFragment extends Fragment {
                     .setTextColor(getResources().getColor(R.color.bg_theme_system));
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -414,7 +414,7 @@ public class ImageDetailsFragment extends Fragment {
         photoView.setImageResource(android.R.color.transparent);
         photoView.setImageBitmap(null);
 
-        imageLoader.displayImage(ImageLocator.getImageUri(getActivity(), currentPath), photoView, new ImageLoadListener() {
+        imageLoader.displayImage(PathHelper.toImageUri(getActivity(), currentPath), photoView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
@@ -488,9 +488,9 @@ public class ImageDetailsFragment extends Fragment {
 
             } catch (Exception e) {
                 try {
-                    Logger.report(getActivity(), tag, e);
+                    Logger.reportException(getActivity(), tag, e);
                 } catch (Exception e1) {
-                    Logger.report(getActivity(), tag, e1);
+                    Logger.reportException(getActivity(), tag, e1);
                 }
             }
 
@@ -502,9 +502,9 @@ public class ImageDetailsFragment extends Fragment {
 
             } catch (Exception e) {
                 try {
-                    Logger.report(getActivity(), tag, e);
+                    Logger.reportException(getActivity(), tag, e);
                 } catch (Exception e1) {
-                    Logger.report(getActivity(), tag, e1);
+                    Logger.reportException(getActivity(), tag, e1);
                 }
             }
         }
