@@ -96,7 +96,9 @@ public class MyGallaryActivityTest {
 
 	private int shownColor() {
 		Drawable shown = ((ImageView) activity.findViewById(R.id.imgFullPhoto)).getDrawable();
-		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) : 0;
+		// the view holds a drawable without a bitmap while the next photo loads
+		Bitmap bitmap = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+		return bitmap != null ? bitmap.getPixel(0, 0) : 0;
 	}
 
 	// opens the full view of the photo at the slot of page 1, and waits for the picture
