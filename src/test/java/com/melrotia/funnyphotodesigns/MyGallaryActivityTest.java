@@ -171,17 +171,21 @@ public class MyGallaryActivityTest {
 	}
 
 	@Test
-	public void deleteRemovesTheFileAndShowsANeighbour() throws Exception {
-		savePhotos(13);
+	public void deleteRemovesTheFileShowsANeighbourAndTheGalleryStepsBackAPage() throws Exception {
+		savePhotos(7);
 		openGallery();
-		openPhotoOnSecondPage(3);
+		// the oldest photo, alone on page 1
+		openPhotoOnSecondPage(0);
 		click(R.id.img_download);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertFalse(new File(photos.get(9)).exists());
-		idleUntil(() -> shownColor() == colorOf(12 - 8));
+		assertFalse(new File(photos.get(6)).exists());
+		idleUntil(() -> shownColor() == colorOf(6 - 5));
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(photos.get(0), tagOf(0));
 	}
 
 	@Test
