@@ -109,6 +109,13 @@ public class MyGallaryActivityTest {
 		idleUntil(() -> shownColor() == expected);
 	}
 
+	// delete, then yes in the confirm dialog
+	private void deleteShownPhoto() {
+		click(R.id.img_download);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void pagesShowSixPhotosNewestFirstAndArrowsTurnThem() throws Exception {
 		savePhotos(13);
@@ -176,10 +183,7 @@ public class MyGallaryActivityTest {
 		openGallery();
 		// the oldest photo, alone on page 1
 		openPhotoOnSecondPage(0);
-		click(R.id.img_download);
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		deleteShownPhoto();
 
 		assertFalse(new File(photos.get(6)).exists());
 		idleUntil(() -> shownColor() == colorOf(6 - 5));
@@ -194,9 +198,7 @@ public class MyGallaryActivityTest {
 		openGallery();
 		click(R.id.imageView01);
 		idleUntil(() -> shownColor() == colorOf(0));
-		click(R.id.img_download);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		deleteShownPhoto();
 
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GalleryPageFragment);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgNoMedia).getVisibility());
