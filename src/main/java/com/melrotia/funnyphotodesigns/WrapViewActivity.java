@@ -191,7 +191,7 @@ public class WrapViewActivity extends BaseActivity {
 	
 
 	/**
-	 * While pressed, the unwarped image is shown in place of the warp view. Releasing swaps them
+	 * While pressed, the unwarped image is shown in place of the warp view. Releasing (or a cancel) swaps them
 	 * back.
 	 */
 	View.OnTouchListener compareTouchListener =new View.OnTouchListener() {
@@ -204,6 +204,7 @@ public class WrapViewActivity extends BaseActivity {
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					warpRectView.setVisibility(View.VISIBLE);
 					mainImage.setVisibility(View.INVISIBLE);
 					break;

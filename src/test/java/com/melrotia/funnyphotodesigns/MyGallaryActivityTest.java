@@ -190,6 +190,12 @@ public class MyGallaryActivityTest {
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(photos.get(0), tagOf(0));
+
+		// deleting the first photo shows the one that now stands first
+		click(R.id.imageView01);
+		idleUntil(() -> shownColor() == colorOf(6));
+		deleteShownPhoto();
+		idleUntil(() -> shownColor() == colorOf(5));
 	}
 
 	@Test

@@ -298,7 +298,7 @@ public class ImageDetailsFragment extends Fragment {
         // totalCount already holds the count after the deletion. If the deleted image was the last
         // one (for example 3 images, index 2 deleted, so 2 remain), the index equals the new count
         // and the view steps back to index 1. A count of 0 means nothing is left, so the screen is
-        // left.
+        // left. Deleting the first image leaves index 0 in place, where its follower now stands.
         if (currentIndex == totalCount) {
             if (totalCount == 0) {
                 getActivity().onBackPressed();
@@ -307,7 +307,7 @@ public class ImageDetailsFragment extends Fragment {
                 showPrevious();
             }
 
-        } else if (totalCount == 1 && currentIndex == 0) {
+        } else if (currentIndex == 0) {
             showCurrentImage();
 
             if (getActivity() instanceof MyGallaryActivity) {
@@ -318,8 +318,6 @@ public class ImageDetailsFragment extends Fragment {
                 }
             }
 
-        } else if (totalCount > 1 && currentIndex == 0) {
-            showNext();
         } else {
             showPrevious();
         }
