@@ -191,8 +191,8 @@ public class WrapViewActivity extends BaseActivity {
 	
 
 	/**
-	 * While pressed, the unwarped image is shown in place of the warp view. Releasing (or a cancel) swaps them
-	 * back.
+	 * While pressed, the unwarped image is shown in place of the warp view. Releasing, or a
+	 * cancelled touch, swaps them back.
 	 */
 	View.OnTouchListener compareTouchListener =new View.OnTouchListener() {
 		@Override
