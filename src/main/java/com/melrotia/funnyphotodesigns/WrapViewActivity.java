@@ -1,6 +1,5 @@
 package com.melrotia.funnyphotodesigns;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,8 +97,8 @@ public class WrapViewActivity extends BaseActivity {
 
 	private void initViews() {
 
-		((ImageView)findViewById(R.id.img_rate)).setOnClickListener(rateClickListener);
-		((ImageView)findViewById(R.id.imagesave)).setOnClickListener(saveClickListener);
+		findViewById(R.id.img_rate).setOnClickListener(rateClickListener);
+		findViewById(R.id.imagesave).setOnClickListener(saveClickListener);
 		pullButton = (ImageView)findViewById(R.id.img_pull);
 		pullButton.setOnClickListener(pullClickListener);
 		moveButton = (ImageView)findViewById(R.id.img_move);
@@ -110,11 +109,11 @@ public class WrapViewActivity extends BaseActivity {
 		eraseButton.setOnClickListener(eraseClickListener);
 		restoreButton = (ImageView)findViewById(R.id.img_restore);
 		restoreButton.setOnClickListener(restoreClickListener);
-		((ImageView)findViewById(R.id.img_compare)).setOnTouchListener(compareTouchListener);
+		findViewById(R.id.img_compare).setOnTouchListener(compareTouchListener);
 		mainImage = (ImageView)findViewById(R.id.img_main_bg);
 		mainLayout = (FrameLayout)findViewById(R.id.frameMainLayout);
 
-		warpRectView = (WarpRectControlView)this.findViewById(R.id.warp_rect_control_view);
+		warpRectView = (WarpRectControlView)findViewById(R.id.warp_rect_control_view);
 		// a drag on the photo warps it, so back asks whether to save
 		warpRectView.setOnTouchListener(new View.OnTouchListener() {
 			@Override

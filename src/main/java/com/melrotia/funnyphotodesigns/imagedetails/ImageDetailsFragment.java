@@ -1,7 +1,6 @@
 package com.melrotia.funnyphotodesigns.imagedetails;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -510,7 +509,7 @@ public class ImageDetailsFragment extends Fragment {
 
     public void shareImage(String path) {
         // Sharing is refused while offline, and only the connection dialog is shown.
-        if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             dialogHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
 
         } else {
@@ -524,7 +523,7 @@ public class ImageDetailsFragment extends Fragment {
             // The stream is a file Uri built straight from the path, and read permission is
             // granted on it.
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, RateUsHelper.buildShareText((Context) activity, "" + getString(R.string.default_share_text)));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, RateUsHelper.buildShareText(activity, getString(R.string.default_share_text)));
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             sendIntent.setType("image/*");
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -549,7 +548,7 @@ public class ImageDetailsFragment extends Fragment {
 
     private void setAsWallpaper(String path) {
         // Setting a wallpaper is refused offline in the same way as sharing.
-        if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             dialogHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
 
         } else {
@@ -580,7 +579,7 @@ public class ImageDetailsFragment extends Fragment {
 
                                             showProgress(false);
 
-                                            Logger.log(tag, "picUri : " + String.valueOf(picUri));
+                                            Logger.log(tag, "picUri : " + picUri);
                                             try {
                                                 Intent setAsWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
                                                 setAsWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
