@@ -337,8 +337,7 @@ public class WrapViewActivity extends BaseActivity {
 				// releases the cached bitmap.
 				final Bitmap bitmap = Bitmap.createBitmap(warpRectView.getDrawingCache());
 				warpRectView.setDrawingCacheEnabled(false);
-				SaveImageTask saveT = new SaveImageTask(bitmap);
-				saveT.execute();
+				new SaveImageTask(bitmap).execute();
 			} catch (Exception e) {
 				Logger.printException(e);
 			}
@@ -483,8 +482,7 @@ public class WrapViewActivity extends BaseActivity {
 						final Bitmap bitmap = Bitmap.createBitmap(warpRectView.getDrawingCache());
 						warpRectView.setDrawingCacheEnabled(false);
 
-						SaveImageTask saveT = new SaveImageTask(bitmap);
-						saveT.execute();
+						new SaveImageTask(bitmap).execute();
 					} catch (Exception e) {
 						Logger.printException(e);
 					}

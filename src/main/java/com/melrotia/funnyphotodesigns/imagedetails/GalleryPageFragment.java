@@ -2,7 +2,6 @@ package com.melrotia.funnyphotodesigns.imagedetails;
 
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -162,23 +161,17 @@ public class GalleryPageFragment extends Fragment {
 			// while keeping its shape.
 			int setColor = getResources().getColor(R.color.loader);
 
-			Drawable drawable1 = progressBar1.getIndeterminateDrawable();
-			drawable1.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar1.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 
-			Drawable drawable2 = progressBar2.getIndeterminateDrawable();
-			drawable2.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar2.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 
-			Drawable drawable3 = progressBar3.getIndeterminateDrawable();
-			drawable3.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar3.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 
-			Drawable drawable4 = progressBar4.getIndeterminateDrawable();
-			drawable4.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar4.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 
-			Drawable drawable5 = progressBar5.getIndeterminateDrawable();
-			drawable5.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar5.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 
-			Drawable drawable6 = progressBar6.getIndeterminateDrawable();
-			drawable6.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar6.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
