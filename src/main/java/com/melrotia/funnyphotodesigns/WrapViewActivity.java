@@ -39,7 +39,7 @@ public class WrapViewActivity extends BaseActivity {
 	private FrameLayout mainLayout;
 	private ProgressLoader progressLoader;
 
-	ImageLoader imageDataManager;
+	ImageLoader imageLoader;
 	private Bitmap warpBitmap = null;
 
 
@@ -88,8 +88,8 @@ public class WrapViewActivity extends BaseActivity {
 	private void initImageManager() {
 
 		try {
-			// On failure this is logged, and imageDataManager stays null.
-			imageDataManager = ImageLoader.getInstance();
+			// On failure this is logged, and imageLoader stays null.
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.printException(e);
 		}
@@ -167,10 +167,10 @@ public class WrapViewActivity extends BaseActivity {
 	}
 
 
-	private void setLoading(boolean isloading){
+	private void setLoading(boolean isLoading){
 
 		try{
-			if(isloading) {
+			if(isLoading) {
 				// One loader is created lazily and reused for later saves.
 				if(progressLoader ==null){
 					progressLoader =new ProgressLoader(getActivity());

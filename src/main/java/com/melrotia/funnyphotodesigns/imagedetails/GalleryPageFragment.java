@@ -159,19 +159,19 @@ public class GalleryPageFragment extends Fragment {
 		try {
 			// One colour read from resources is applied with SRC_IN, which recolours the spinner
 			// while keeping its shape.
-			int setColor = getResources().getColor(R.color.loader);
+			int loaderColor = getResources().getColor(R.color.loader);
 
-			progressBar1.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar1.getIndeterminateDrawable().setColorFilter(loaderColor, PorterDuff.Mode.SRC_IN);
 
-			progressBar2.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar2.getIndeterminateDrawable().setColorFilter(loaderColor, PorterDuff.Mode.SRC_IN);
 
-			progressBar3.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar3.getIndeterminateDrawable().setColorFilter(loaderColor, PorterDuff.Mode.SRC_IN);
 
-			progressBar4.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar4.getIndeterminateDrawable().setColorFilter(loaderColor, PorterDuff.Mode.SRC_IN);
 
-			progressBar5.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar5.getIndeterminateDrawable().setColorFilter(loaderColor, PorterDuff.Mode.SRC_IN);
 
-			progressBar6.getIndeterminateDrawable().setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+			progressBar6.getIndeterminateDrawable().setColorFilter(loaderColor, PorterDuff.Mode.SRC_IN);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -66,19 +66,19 @@ public class ImageDetailsFragment extends Fragment {
 
             // This becomes true when the click was used to ask for storage permission, and then no
             // action runs.
-            boolean isOnModeClick = false;
+            boolean permissionRequested = false;
 
             // Without storage permission the click only asks for it
             if (getActivity() instanceof MyGallaryActivity) {
                 MyGallaryActivity activity = (MyGallaryActivity) getActivity();
                 if (activity != null && !activity.hasStoragePermission()) {
-                    isOnModeClick = true;
+                    permissionRequested = true;
 
                     activity.requestStoragePermission(RequestCodes.STORAGE_PERMISSION_REQUEST);
                 }
             }
 
-            if (!isOnModeClick) {
+            if (!permissionRequested) {
                 // With no current path the click does nothing. A missing file gets a message
                 // instead of an action.
                 if (currentPath != null && currentPath.length() != 0) {
@@ -252,8 +252,8 @@ public class ImageDetailsFragment extends Fragment {
                                 if (AppUtils.fileExists(getActivity(), path)) {
                                     AnalyticsTracker.trackEvent(getActivity(), "Google Play Store", "Image Views", "Delete");
 
-                                    File imageTempFile = new File(path);
-                                    AppUtils.deleteFile(getActivity(), imageTempFile);
+                                    File imageFile = new File(path);
+                                    AppUtils.deleteFile(getActivity(), imageFile);
 
                                     // The file is gone, but currentIndex still points at its old
                                     // slot. showAfterDelete works from that slot once the list is
@@ -562,10 +562,10 @@ public class ImageDetailsFragment extends Fragment {
      */
     public void scanAndSetAs(final String path) {
         try {
-            File fin = new File(path);
-            if (fin.isFile()) {
+            File file = new File(path);
+            if (file.isFile()) {
                 MediaScannerConnection.scanFile(getActivity(),
-                        new String[]{fin.toString()},
+                        new String[]{file.toString()},
                         null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
